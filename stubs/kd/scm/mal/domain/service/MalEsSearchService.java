@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 import kd.bos.host.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scm.common.helper.apiconnector.api.util.EcApiUtil;
 import kd.scm.common.es.storage.EsSearchParam;
 import kd.scm.mal.domain.model.search.MalEsSearchParam;
 import kd.scm.mal.domain.model.search.MalSearchResult;
@@ -70,7 +71,7 @@ public class MalEsSearchService {
                 doc.put("mallstatus", self ? row.get("mallstatus") : status.get(id));
                 doc.put("price", self ? row.get("shopprice") : price.get(id));
                 doc.put("thumbnail", row.get(self ? "thumbnail" : "mainpic"));
-                doc.put("supplier", self ? EntityStore.path(row, "supplier.name") : mallName(row.get("source")));
+                doc.put("supplier", self ? EntityStore.path(row, "supplier.name") : EcApiUtil.getMalName(String.valueOf(row.get("source"))));
                 docs.add(doc);
             }
         }
@@ -81,10 +82,5 @@ public class MalEsSearchService {
         Map<Object, Object> map = new HashMap<>();
         EntityStore.rows(entity).forEach(r -> map.put(EntityStore.toLong(EntityStore.path(r, "mallgoods")), r.get(field)));
         return map;
-    }
-
-    private static Object mallName(Object source) {
-        return EntityStore.rows("mal_ecplatform").stream().filter(m -> EntityStore.same(m.get("number"), source))
-                .map(m -> m.get("name")).findFirst().orElse(null);
     }
 }

@@ -26,9 +26,13 @@ public class MalShopCartService {
         return new QFilter("user", "=", RequestContext.get().getCurrUserId());
     }
 
+    private static void positive(BigDecimal qty) {
+        if (qty == null || qty.signum() <= 0) throw new KDBizException("The quantity must be greater than zero.");
+    }
+
     // A goods that may be sold: known, on sale, in a quantity above zero; priced for the org. Platform "1" is self-run.
     public MalGoods saleable(Long goodsId, String goodsNumber, String platform, BigDecimal qty, long orgId) {
-        if (qty == null || qty.signum() <= 0) throw new KDBizException("The quantity must be greater than zero.");
+        positive(qty);
         MalGoods goods = MalGoods.of(MalMatGoodsInitParam.buildGeneralParamWithSku(goodsId == null ? 0L : goodsId,
                 goodsNumber, platform, qty, null, orgId), true, false);
         if (!goods.isOnSale()) throw new KDBizException(String.format("Goods %s is off sale.", goods.getSku()));
@@ -53,7 +57,7 @@ public class MalShopCartService {
     }
 
     public void modifyCartItemQty(Long goodsId, String platform, BigDecimal qty) {
-        if (qty == null || qty.signum() <= 0) throw new KDBizException("The quantity must be greater than zero.");
+        positive(qty);
         DynamicObject item = item(goodsId, platform);
         if (item == null) throw new KDBizException(String.format("Goods %s is not in the cart.", goodsId));
         item.set("qty", qty);

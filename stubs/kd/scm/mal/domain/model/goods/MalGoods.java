@@ -17,6 +17,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.url.UrlService;
 import kd.scm.common.ecapi.enums.EcPlatformEnum;
+import kd.scm.common.helper.apiconnector.api.util.EcApiUtil;
 import kd.scm.malcore.domain.LadderPriceInfo;
 
 public class MalGoods {
@@ -124,8 +125,6 @@ public class MalGoods {
 
     // E-commerce goods are supplied by their mall (mal_ecplatform of that number).
     public String getSupplierName() {
-        if (self) return row.getString("supplier.name");
-        DynamicObject mall = QueryServiceHelper.queryOne("mal_ecplatform", "name", new QFilter("number", "=", getPlatform()).toArray());
-        return mall == null ? null : mall.getString("name");
+        return self ? row.getString("supplier.name") : EcApiUtil.getMalName(getPlatform());
     }
 }
