@@ -11,7 +11,7 @@ import kd.bos.orm.query.QFilter;
 
 public class DataSet implements Iterable<Row>, AutoCloseable {
 
-    private static final Pattern TOKEN = Pattern.compile("\\s*('(?:[^']|'')*'|[()=,]|!=|<>|[^\\s()=,!<>']+)");
+    private static final Pattern TOKEN = Pattern.compile("\\s*('(?:[^']|'')*'|[()=,]|!=|[^\\s()=,!<>']+)");
     private final List<Row> rows;
 
     public DataSet(List<Row> rows) {

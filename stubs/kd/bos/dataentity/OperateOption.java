@@ -1,18 +1,13 @@
 // Platform stand-in: the variables of an operation.
 package kd.bos.dataentity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class OperateOption {
-
-    private final Map<String, String> variables = new HashMap<>();
 
     public static OperateOption create() {
         return new OperateOption();
     }
 
+    /** The operations of this stand-in read no variables. */
     public void setVariableValue(String name, String value) {
-        variables.put(name, value);
     }
 }

@@ -2,7 +2,6 @@
 package kd.bos.orm.query;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
@@ -67,7 +66,6 @@ public class QFilter {
             case "=":
                 return EntityStore.same(actual, value);
             case "!=":
-            case "<>":
                 return !EntityStore.same(actual, value);
             case "like":
                 String regex = Pattern.quote(String.valueOf(value)).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
@@ -83,9 +81,6 @@ public class QFilter {
     private Collection<?> values() {
         if (value instanceof Collection<?> c) {
             return c;
-        }
-        if (value instanceof Object[] a) {
-            return Arrays.asList(a);
         }
         return List.of(value == null ? "" : value);
     }

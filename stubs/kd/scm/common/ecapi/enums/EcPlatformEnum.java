@@ -1,8 +1,9 @@
-// Stand-in for the common module's e-commerce platform enum: the source value of the self-run mall.
+// Stand-in for the common module's e-commerce platform enum: the source values of the malls that the sample data names.
 package kd.scm.common.ecapi.enums;
 
 public enum EcPlatformEnum {
-    ECPLATFORM_SELF("1");
+    ECPLATFORM_SELF("1"),
+    ECPLATFORM_JD("2");
 
     private final String val;
 

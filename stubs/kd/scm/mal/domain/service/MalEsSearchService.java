@@ -67,8 +67,9 @@ public class MalEsSearchService {
                 doc.put("source", row.get("source"));
                 doc.put("classnumber", EntityStore.path(row, "category.number"));
                 doc.put("classlongnumber", EntityStore.path(row, "category.longnumber"));
-                doc.put("classlevel", EntityStore.path(row, "category.level"));
-                doc.put("mallstatus", self ? row.get("mallstatus") : status.get(id));
+                // As in MalGoods.isOnSale, a self-run goods counts as on sale only when it is approved (status "C") too.
+                Object selfStatus = "C".equals(row.get("status")) ? row.get("mallstatus") : null;
+                doc.put("mallstatus", self ? selfStatus : status.get(id));
                 doc.put("price", self ? row.get("shopprice") : price.get(id));
                 doc.put("thumbnail", row.get(self ? "thumbnail" : "mainpic"));
                 doc.put("supplier", self ? EntityStore.path(row, "supplier.name") : EcApiUtil.getMalName(String.valueOf(row.get("source"))));

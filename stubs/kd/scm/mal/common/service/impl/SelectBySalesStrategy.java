@@ -1,4 +1,4 @@
-// Stand-in for the mall module's auto-load by sales: on-sale approved self-run goods of a category, best sold first.
+// Stand-in for the mall module's auto-load by sales: on-sale goods of a category, best sold first.
 package kd.scm.mal.common.service.impl;
 
 import java.util.ArrayList;
@@ -40,14 +40,22 @@ public class SelectBySalesStrategy implements IGoodsAutoLoadStrategy {
         return goodsInfos;
     }
 
-    /** The on-sale approved goods of a source in a category long number or below it ("" = all), first count in order. */
+    /** The on-sale goods of a source in a category long number or below it ("" = all), first count in order:
+     *  self-run goods approved and on sale, e-commerce goods (pbd_mallgoods) with a status row of mallstatus "1". */
     public static DynamicObjectCollection onSaleGoods(String source, int count, String categoryLongNumber, String orderBy) {
-        QFilter filter = new QFilter("status", "=", "C").and("mallstatus", "=", "B").and("source", "=", source);
+        boolean self = EcPlatformEnum.ECPLATFORM_SELF.getVal().equals(source);
+        List<Long> onSaleMallGoods = new ArrayList<>();
+        if (!self) {
+            QueryServiceHelper.query("pbd_mallgoods_status", "mallgoods", new QFilter("mallstatus", "=", "1").toArray())
+                    .forEach(s -> onSaleMallGoods.add(s.getLong("mallgoods")));
+        }
+        QFilter filter = (self ? new QFilter("status", "=", "C").and("mallstatus", "=", "B")
+                : new QFilter("id", "in", onSaleMallGoods)).and("source", "=", source);
         if (StringUtils.isNotBlank(categoryLongNumber)) {
             filter.and(new QFilter("category.longnumber", "=", categoryLongNumber)
                     .or("category.longnumber", "like", categoryLongNumber + ".%"));
         }
-        return QueryServiceHelper.query("pmm_prodmanage",
+        return QueryServiceHelper.query(self ? "pmm_prodmanage" : "pbd_mallgoods",
                 "id,number,source,name,shopprice,thumbnail,supplier.name,centralpurtype", filter.toArray(), orderBy, count);
     }
 }

@@ -77,10 +77,6 @@ public class MalSearchParam {
         this.categoryNumber = categoryNumber;
     }
 
-    public int getCategoryLevel() {
-        return categoryLevel;
-    }
-
     public void setCategoryLevel(int categoryLevel) {
         this.categoryLevel = categoryLevel;
     }

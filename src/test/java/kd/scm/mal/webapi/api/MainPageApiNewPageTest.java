@@ -56,6 +56,8 @@ class MainPageApiNewPageTest {
     void getMainPageConfigBuildsThePageOfTheFirstChannel() {
         JSONObject page = data(api.getMainPageConfig(map()));
         assertEquals("¥", page.getJSONObject("constant").get("currencySymbol"));
+        String toReceipt = page.getJSONArray("topMenuItem").getJSONObject(0).getJSONArray("menuItems").getJSONObject(0).getString("url");
+        assertTrue(toReceipt.contains("formCaption=待收货订单&logStatus=[") && toReceipt.endsWith("]&formType=1&accountId=1001"), toReceipt);
         assertEquals("1", page.getJSONObject("nav").get("source"));
         assertEquals(2, page.getJSONObject("showMainPage").getJSONArray("showMainPage").size());
         assertTrue(page.getJSONObject("logo").getString("imgUrl").endsWith("img/logo/mall.png"));
@@ -84,13 +86,25 @@ class MainPageApiNewPageTest {
         assertEquals("1003", firstGoodsOfCard(1));
         set("pmm_promotion", 952, "selectmode", "C");
         assertEquals("1007", firstGoodsOfCard(1));
+        // another source: its on-sale e-commerce goods (2003 is off sale)
+        set("pmm_compconfig", 901, "goodsclass", "2");
+        assertEquals(List.of("2001", "2002"), ids(cardGoods(1)));
+        set("pmm_promotion", 952, "selectmode", "B");
+        assertEquals(List.of("2002", "2001"), ids(cardGoods(1)));
+        // A: the configured goods that are on sale
+        set("pmm_prodmanage", 1003, "status", "B");
+        assertEquals(List.of("2001"), ids(cardGoods(0)));
         set("pmm_promotion", 952, "selectmode", "X");
         assertFalse(data(api.getMainPageConfig(map())).getJSONArray("cardBody").getJSONObject(1).has("goodsGroup"));
     }
 
     private String firstGoodsOfCard(int card) {
+        return (String) ids(cardGoods(card)).get(0);
+    }
+
+    private JSONArray cardGoods(int card) {
         JSONObject cardJo = data(api.getMainPageConfig(map())).getJSONArray("cardBody").getJSONObject(card);
-        return (String) ids(cardJo.getJSONArray("goodsGroup").getJSONArray(0)).get(0);
+        return cardJo.getJSONArray("goodsGroup").getJSONArray(0);
     }
 
     @Test

@@ -51,8 +51,9 @@ class MalSearchControllerTest {
 
     @Test
     void searchFieldsAndNoMatch() {
-        // "goods" = name or number; only on-sale goods (1005 is not)
+        // "goods" = name or number; only on-sale goods (1005 is off sale, 1004 not approved)
         assertEquals(List.of(1003L), ids(controller.searchByField("goods", "SP-0003", null, 0, 10).getData()));
+        assertEquals(List.of(), ids(controller.searchByField("goods", "SP-0004", null, 0, 10).getData()));
         assertEquals(List.of(1001L, 1002L, 1006L, 1007L), ids(controller.searchByField("supplier", "bright office", null, 0, 10).getData()));
         assertEquals(List.of(), ids(controller.searchByField("name", "no such goods", null, 0, 10).getData()));
     }
@@ -66,9 +67,9 @@ class MalSearchControllerTest {
     @Test
     void searchByCategoryLongNumberWithChildrenOfTheSource() {
         MalSearchResult r = controller.searchByCategoryLongNumber(0, 10, "OF", "1", 1, "price_true").getData();
-        assertEquals(List.of(1003L, 1004L, 1007L, 1001L, 1002L, 1006L), ids(r));
-        assertEquals(Map.of("OF01", 4L, "OF02", 2L), r.getMalFilterBars());
-        assertEquals(List.of(1003L, 1004L), ids(controller.searchByCategoryLongNumber(0, 10, "OF.OF02", "1", 2, null).getData()));
+        assertEquals(List.of(1003L, 1007L, 1001L, 1002L, 1006L), ids(r));
+        assertEquals(Map.of("OF01", 4L, "OF02", 1L), r.getMalFilterBars());
+        assertEquals(List.of(1003L), ids(controller.searchByCategoryLongNumber(0, 10, "OF.OF02", "1", 2, null).getData()));
         // not a whole segment, or another source
         assertEquals(0, controller.searchByCategoryLongNumber(0, 10, "OF.OF0", "1", 2, null).getData().getTotal());
         assertEquals(0, controller.searchByCategoryLongNumber(0, 10, "OF", "2", 1, null).getData().getTotal());

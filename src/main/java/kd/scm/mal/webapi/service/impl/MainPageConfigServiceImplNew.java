@@ -118,9 +118,9 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 		logStatus.add(EMPTY);
 		String caption = ResManager.loadKDString("待收货订单", "MainPageConfigServiceImplNew_15", "scm-mal-webapi", new Object[0]);
 		toReceiptItemJo.put("url", UrlService.getDomainContextUrl() + ResManager.loadKDString(
-				"/index.html?formId=mal_newshopcenter&showFormId=mal_order&formCaption=" + caption + "MainPageConfigServiceImplNew_16"
-						+ JSONArray.fromObject(logStatus) + "scm-mal-webapi",
-						"MainPageConfigServiceImplNew_5", "scm-mal-webapi", new Object[0])
+				"/index.html?formId=mal_newshopcenter&showFormId=mal_order&formCaption=" + caption + "&logStatus="
+						+ JSONArray.fromObject(logStatus) + "&formType=",
+						"MainPageConfigServiceImplNew_16", "scm-mal-webapi", new Object[0])
 				+ BILL + "&accountId=" + RequestContext.get().getAccountId());
 		menuItems.add(toReceiptItemJo);
 

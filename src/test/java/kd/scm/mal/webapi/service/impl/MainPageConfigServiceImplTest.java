@@ -47,6 +47,8 @@ class MainPageConfigServiceImplTest {
         // C: the three newest papers; A: the configured pen
         assertEquals(List.of("1007", "1006", "1002"), ids(floor.getJSONObject(0).getJSONArray("goods")));
         assertEquals(List.of("1003"), ids(floor.getJSONObject(1).getJSONArray("goods")));
+        EntityStore.byId("bos_param", 993).put("value", "2");
+        assertEquals("2", new MainPageConfigServiceImpl().getMainPageConfig().getSource().get("defaultsource"));
     }
 
     @Test
