@@ -4,8 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.openapi.common.constant.ApiErrorCode;
 import kd.bos.openapi.common.custom.annotation.ApiController;
 import kd.bos.openapi.common.custom.annotation.ApiGetMapping;
 import kd.bos.openapi.common.custom.annotation.ApiMapping;
@@ -48,8 +50,10 @@ public class MalOrgController {
             for (ParamFilter paramFilter : queryOrgsParam.getParamFilterList()) {
                 if (StringUtils.isNotBlank(paramFilter.getSearchField()) && StringUtils.isNotBlank(paramFilter.getSerarchText())) {
                     if (StringUtils.equals("userId", paramFilter.getSearchField())) {
-                        //如果指定了userid，就看userid的组织
-                        userId = Long.parseLong(paramFilter.getSerarchText());
+                        //只能查看当前用户的组织
+                        if (Long.parseLong(paramFilter.getSerarchText()) != userId) {
+                            return CustomApiResult.fail(ApiErrorCode.Data_Invalid.getStatusCode(), ResManager.loadKDString("无权查看其他用户的组织。", "MalOrgController_0", "scm-mal-webapi"));
+                        }
                         continue;
                     }
                     if (filter == null) {

@@ -1,6 +1,7 @@
 package kd.scm.mal.webapi.util;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -147,7 +148,7 @@ public class MainPageConfigUtil {
 
 		// Any value starting with http, which includes https, is kept as an absolute URL. Anything
 		// else is treated as a stored image path.
-		if (!thumbnail.startsWith("http") && !thumbnail.startsWith("https")) {
+		if (thumbnail != null && !thumbnail.startsWith("http") && !thumbnail.startsWith("https")) {
 			thumbnail = UrlService.getImageFullUrl(thumbnail);
 		}
 		productJo.put("productImgPath", thumbnail);
@@ -174,7 +175,7 @@ public class MainPageConfigUtil {
 
 		productJo.put("productnumber", goods.getString("number"));
 		productJo.put("productName", goods.getString("name"));
-		if (!goodsImgUrl.startsWith("http") && !goodsImgUrl.startsWith("https")) {
+		if (goodsImgUrl != null && !goodsImgUrl.startsWith("http") && !goodsImgUrl.startsWith("https")) {
 			goodsImgUrl = UrlService.getImageFullUrl(goodsImgUrl);
 		}
 		productJo.put("productImgPath", goodsImgUrl);
@@ -192,6 +193,7 @@ public class MainPageConfigUtil {
 			Row row = swIterator.next();
 			id = row.getLong("entryentity.component.id");
 		}
+		logoDs.close();
 		return id;
 
 	}
@@ -495,19 +497,15 @@ public class MainPageConfigUtil {
 	public static Map<String, JSONObject> getselectmode(Long categorygoodsId, Map<String, JSONObject> catProductMap,
 			JSONObject catGoodsShowJo) {
 		String autoLoadFields = "id,name,number,maxscrollnum,entryentity.category.standard,entryentity.subentryentity.source,entryentity.selectmode,entryentity.category.id,entryentity.category.name,entryentity.category.number,entryentity.category.longnumber,entryentity.category.level";
-		//品类设置中selectmode不为A时设置为null，保证最终品类顺序和商品配置保持一致
+		//品类设置中每个品类先设置为null，保证最终品类顺序和商品配置保持一致
 		DynamicObjectCollection rowquery = QueryServiceHelper.query("pmm_categorygoods", autoLoadFields,
 				new QFilter[]{getFiter(categorygoodsId)}, "entryentity.seq");
 		for (DynamicObject Row : rowquery) {
-			String selectmode = Row.getString("entryentity.selectmode");
-			// Non-A categories are first put as null keys so the LinkedHashMap fixes their
-			// position in entryentity.seq order. A later put for the same key keeps that position.
-			// Categories whose strategy returns nothing stay null and are skipped when
+			// Every category, manual mode A ones included, is first put as a null key so the
+			// LinkedHashMap fixes its position in entryentity.seq order. A later put for the same
+			// key keeps that position. Categories that get no goods stay null and are skipped when
 			// categoryGoods is built.
-			if (!SELECTMODEA.equals(selectmode)) {
-				catProductMap.put(Row.getString("entryentity.category.id"),null);
-
-			}
+			catProductMap.put(Row.getString("entryentity.category.id"),null);
 		}
 		QFilter qFilter = getFiter(categorygoodsId)
 				.and(new QFilter("entryentity.selectmode", "!=", SELECTMODEA));
@@ -548,7 +546,7 @@ public class MainPageConfigUtil {
 					BigDecimal shopprice = goodsInfo.getShopPrice();
 					productJo.put("shopPrice", shopprice == null ? BigDecimal.ZERO : shopprice.setScale(2, 4));
 					String thumbnail = goodsInfo.getProductImgPath();
-					if (!thumbnail.startsWith("http") && !thumbnail.startsWith("https")) {
+					if (thumbnail != null && !thumbnail.startsWith("http") && !thumbnail.startsWith("https")) {
 						thumbnail = UrlService.getImageFullUrl(thumbnail);
 					}
 					productJo.put("productImgPath", thumbnail);
@@ -610,7 +608,8 @@ public class MainPageConfigUtil {
 						}
 						// Automatic modes ask the strategy for 12 goods with an empty category
 						// long number, so no category narrows the result.
-						List<GoodsInfo> goodsInfos = goodsAutoLoadStrategy.loadGoods(12, "");
+						List<GoodsInfo> goodsInfos = goodsAutoLoadStrategy == null ? Collections.emptyList()
+								: goodsAutoLoadStrategy.loadGoods(12, "");
 						// This runs over the whole list before the loop, in which getTags reads
 						// each item's isPriceDown flag to decide on the price-down tag.
 						MainPageUtils.isPriceDown(goodsInfos);
@@ -623,7 +622,7 @@ public class MainPageConfigUtil {
 							BigDecimal shopprice = goodsInfo.getShopPrice();
 							productJo.put("shopPrice", shopprice == null ? BigDecimal.ZERO : shopprice.setScale(2, 4));
 							String thumbnail = goodsInfo.getProductImgPath();
-							if (!thumbnail.startsWith("http") && !thumbnail.startsWith("https")) {
+							if (thumbnail != null && !thumbnail.startsWith("http") && !thumbnail.startsWith("https")) {
 								thumbnail = UrlService.getImageFullUrl(thumbnail);
 							}
 							productJo.put("productImgPath", thumbnail);
@@ -650,6 +649,10 @@ public class MainPageConfigUtil {
 						for (int i=0;i<goodsDs.size();i++){
 							DynamicObject good = goodsDs.get(i);
 							goodsid = good.getString("entryentity.goods.id");
+							// A promotion without entries, or an entry without goods, adds no goods.
+							if (goodsid == null) {
+								continue;
+							}
 							String source = good.getString("entryentity.source");
 							if ("pmm_prodmanage".equals(source)) {
 								JSONObject productJo = new JSONObject();

@@ -113,7 +113,9 @@ class MainPageApiNewPageTest {
         Map<String, Object> jd = map("rank", "2");
         Map<String, Object> unknown = map("rank", 9);
         JSONArray selfFloor = data(api.loadJdProducts(self)).getJSONArray("categoryGoods");
-        assertEquals(List.of("1003"), ids(selfFloor.getJSONObject(0).getJSONArray("goods")));
+        // categories in configured order: the manual paper before the best sold pens
+        assertEquals(List.of("1002"), ids(selfFloor.getJSONObject(0).getJSONArray("goods")));
+        assertEquals(List.of("1003"), ids(selfFloor.getJSONObject(1).getJSONArray("goods")));
         JSONObject jdFloor = data(api.loadJdProducts(jd)).getJSONArray("categoryGoods").getJSONObject(0);
         assertEquals("DG01", jdFloor.getJSONObject("category").get("number"));
         assertEquals(List.of("2001"), ids(jdFloor.getJSONArray("goods")));
@@ -127,6 +129,22 @@ class MainPageApiNewPageTest {
         assertTrue(data(api.loadStoreBody(unknown)).isEmpty());
         assertTrue(((JSONArray) api.loadCardBody(unknown).getData()).isEmpty());
         assertFalse(api.loadMalSwiper(map()).isSuccess());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void cardsAndFloorsSkipEntriesWithoutGoodsAndKeepGoodsWithoutAPicture() {
+        Map<String, Object> self = map("rank", 1);
+        EntityStore.byId("pmm_prodmanage", 1003).remove("thumbnail");
+        ((List<Map<String, Object>>) EntityStore.byId("pmm_promotion", 951).get("entryentity")).get(1).remove("goods");
+        set("pmm_promotion", 952, "selectmode", "X");
+        JSONArray cards = (JSONArray) api.loadCardBody(self).getData();
+        assertEquals(List.of("1003"), ids(cards.getJSONObject(0).getJSONArray("goodsGroup").getJSONArray(0)));
+        assertTrue(cards.getJSONObject(1).getJSONArray("goodsGroup").getJSONArray(0).isEmpty());
+        JSONArray floor = data(api.loadJdProducts(self)).getJSONArray("categoryGoods");
+        assertEquals(List.of("1003"), ids(floor.getJSONObject(1).getJSONArray("goods")));
+        EntityStore.byId("pmm_promotion", 951).put("entryentity", new ArrayList<>());
+        assertTrue(((JSONArray) api.loadCardBody(self).getData()).getJSONObject(0).getJSONArray("goodsGroup").getJSONArray(0).isEmpty());
     }
 
     @Test

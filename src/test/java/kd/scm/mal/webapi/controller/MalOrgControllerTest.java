@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import kd.bos.context.RequestContext;
 import kd.bos.exception.KDBizException;
 import kd.bos.host.EntityStore;
+import kd.bos.openapi.common.result.CustomApiResult;
 import kd.scm.mal.business.org.entity.MalOrgRelation;
 import kd.scm.mal.common.info.PageInfo;
 import kd.scm.mal.webapi.dto.QueryOrgsParam;
@@ -53,8 +54,11 @@ class MalOrgControllerTest {
     }
 
     @Test
-    void getOrgsFiltersByUserAndByOrOrAnd() throws Exception {
-        assertEquals(List.of(100005L, 100008L), ids(page("{\"paramFilterList\": [{\"searchField\": \"userId\", \"searchText\": \"100009\"}]}")));
+    void getOrgsRefusesAnotherUserAndFiltersByOrOrAnd() throws Exception {
+        String user = "{\"paramFilterList\": [{\"searchField\": \"userId\", \"searchText\": \"%s\"}]}";
+        assertEquals(5, page(String.format(user, 100001)).getTotal());
+        CustomApiResult<PageInfo> other = controller.getOrgs(new ObjectMapper().readValue(String.format(user, 100009), QueryOrgsParam.class));
+        assertEquals(List.of(false, "400"), List.of(other.isStatus(), other.getErrorCode()));
         String two = "[{\"searchField\": \"name\", \"searchText\": \"dept\"}, {\"searchField\": \"number\", \"searchText\": \"HQ02\"}]";
         assertEquals(List.of(100003L, 100004L), ids(page("{\"or\": true, \"paramFilterList\": " + two + "}")));
         assertEquals(List.of(), ids(page("{\"paramFilterList\": " + two + "}")));

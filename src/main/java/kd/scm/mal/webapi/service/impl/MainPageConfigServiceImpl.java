@@ -1,6 +1,7 @@
 package kd.scm.mal.webapi.service.impl;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -205,7 +206,8 @@ public class MainPageConfigServiceImpl extends AbstractMainPageConfigService {
                 JSONArray productJa = new JSONArray();
                 // Reads the first row from a copy so that goodsDs stays unread for the mode A
                 // branch below, which must see every row, including the first.
-                Iterator<Row> swipIterator = goodsDs.copy().iterator();
+                DataSet swipDs = goodsDs.copy();
+                Iterator<Row> swipIterator = swipDs.iterator();
                 // Stays empty when the promotion query returns no rows, for example when the
                 // component is disabled. Then neither loading branch runs, goodsSliderJa stays
                 // empty, and the card is omitted.
@@ -231,7 +233,7 @@ public class MainPageConfigServiceImpl extends AbstractMainPageConfigService {
                     selectmode = good.getString("selectmode");
                     // Any selectmode other than A is resolved through the strategy map. B and C
                     // are registered by default. Other modes need registerGoodsAutoLoadStrategy on
-                    // this instance before this runs.
+                    // this instance before this runs, else the card loads no goods and is omitted.
                     if (!"A".equals(selectmode)) {
                         IGoodsAutoLoadStrategy goodsAutoLoadStrategy =
                                 this.getGoodsAutoLoadStrategyMap().get(good.getString("selectmode"));
@@ -251,7 +253,8 @@ public class MainPageConfigServiceImpl extends AbstractMainPageConfigService {
                         }
                         // 获取商品
                         int queryCount = 12;
-                        List<GoodsInfo> goodsInfos = goodsAutoLoadStrategy.loadGoods(queryCount, "");
+                        List<GoodsInfo> goodsInfos = goodsAutoLoadStrategy == null ? Collections.emptyList()
+                                : goodsAutoLoadStrategy.loadGoods(queryCount, "");
                         // 设置是否降价标签
                         MainPageUtils.isPriceDown(goodsInfos);
                         for (GoodsInfo goodsInfo : goodsInfos) {
@@ -291,19 +294,21 @@ public class MainPageConfigServiceImpl extends AbstractMainPageConfigService {
                 if ("A".equals(selectmode)) {
                     QFilter mallstatusFilter = new QFilter("entryentity.goods.mallstatus", "=", "B");
                     // Mode A shows only goods with mallstatus B, in entry sequence order.
-                    Iterator<Row> goodsIterator = goodsDs.filter(mallstatusFilter.toString()).iterator();
+                    DataSet goodsFilterDs = goodsDs.filter(mallstatusFilter.toString());
+                    Iterator<Row> goodsIterator = goodsFilterDs.iterator();
                     while (goodsIterator.hasNext()) {
                         Row good = goodsIterator.next();
                         JSONObject productJo = new JSONObject();
                         productJo.put("productId", good.getString("entryentity.goods.id"));
                         productJo.put("source", good.getString("entryentity.goods.source"));
                         productJo.put("productName", good.getString("entryentity.goods.name"));
+                        BigDecimal shopprice = good.getBigDecimal("entryentity.goods.shopprice");
                         productJo.put("shopPrice",
-                                String.valueOf(good.getBigDecimal("entryentity.goods.shopprice")
+                                String.valueOf((shopprice == null ? BigDecimal.ZERO : shopprice)
                                         .setScale(2,
                                                 BigDecimal.ROUND_HALF_UP)));
                         String goodsImgUrl = good.getString("entryentity.goods.thumbnail");
-                        if (!goodsImgUrl.startsWith("http")) {
+                        if (goodsImgUrl != null && !goodsImgUrl.startsWith("http")) {
                             goodsImgUrl = UrlService.getImageFullUrl(goodsImgUrl);
                         }
                         productJo.put("productImgPath", goodsImgUrl);
@@ -317,7 +322,10 @@ public class MainPageConfigServiceImpl extends AbstractMainPageConfigService {
                             productJa.add(productJo);
                         }
                     }
+                    goodsFilterDs.close();
                 }
+                swipDs.close();
+                goodsDs.close();
                 // Pushes the last partial group. Without this, any goods after the last full group
                 // of four would be lost, and a list of up to four goods would yield no slide at
                 // all.

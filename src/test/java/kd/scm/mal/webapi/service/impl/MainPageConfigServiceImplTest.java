@@ -52,6 +52,16 @@ class MainPageConfigServiceImplTest {
     }
 
     @Test
+    void cardsTakeGoodsWithoutPriceOrPictureAndOmitAnUnregisteredMode() {
+        EntityStore.byId("pmm_prodmanage", 1001).remove("shopprice");
+        EntityStore.byId("pmm_prodmanage", 1001).remove("thumbnail");
+        EntityStore.byId("pmm_promotion_0", 954).put("selectmode", " ");
+        MainPageConfigDto page = new MainPageConfigServiceImpl().getMainPageConfig();
+        assertEquals(1, page.getCardBody().size());
+        assertEquals("0.00", cardGoods(page, 0).getJSONObject(0).get("shopPrice"));
+    }
+
+    @Test
     void aRegisteredStrategyReplacesTheModeOnThatInstanceOnly() {
         MainPageConfigServiceImpl service = new MainPageConfigServiceImpl();
         service.registerGoodsAutoLoadStrategy("B", (count, categoryLongNumber) -> {
