@@ -24,7 +24,7 @@ public class MalGoodsCopyToFullText extends AbstractTask {
 
     private static String getMsgFaileds() {
         return ResManager.loadKDString("定期将商城商品同步到全文检索库。",
-                "MalGoodsCopyToFullText_0", "scm-mal-webapi", new Object[0]);
+                "MalGoodsCopyToFullText_0", "scm-mal-webapi");
     }
 
     @Override
@@ -37,7 +37,7 @@ public class MalGoodsCopyToFullText extends AbstractTask {
         count = goodsFT.copyDataToFullText("pmm_prodmanage", false);
         // {2} is formatted as a number, so a count of 1234 may log as 1,234.
         BizLog.log(MessageFormat.format(ResManager.loadKDString("{0}{1}，共更新了：{2}笔记录。",
-                "MalGoodsCopyToFullText_1", "scm-mal-webapi", new Object[0]), this.getClass(), info, count));
+                "MalGoodsCopyToFullText_1", "scm-mal-webapi"), this.getClass(), info, count));
     }
 
 }

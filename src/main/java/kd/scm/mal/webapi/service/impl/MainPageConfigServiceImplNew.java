@@ -99,14 +99,14 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 		JSONObject orderJo = new JSONObject();
 		key++;
 		orderJo.put("key", key);
-		orderJo.put("name", ResManager.loadKDString("我的订单", "MainPageConfigServiceImplNew_2", "scm-mal-webapi", new Object[0]));
-		orderJo.put("url", getUrl("mal_order", ResManager.loadKDString("我的订单", "MainPageConfigServiceImplNew_2", "scm-mal-webapi", new Object[0]), BILL));
+		orderJo.put("name", ResManager.loadKDString("我的订单", "MainPageConfigServiceImplNew_2", "scm-mal-webapi"));
+		orderJo.put("url", getUrl("mal_order", ResManager.loadKDString("我的订单", "MainPageConfigServiceImplNew_2", "scm-mal-webapi"), BILL));
 		JSONArray menuItems = new JSONArray();
 
 		JSONObject toReceiptItemJo = new JSONObject();
 		key++;
 		toReceiptItemJo.put("key", key);
-		toReceiptItemJo.put("name", ResManager.loadKDString("待收货订单", "MainPageConfigServiceImplNew_15", "scm-mal-webapi", new Object[0]));
+		toReceiptItemJo.put("name", ResManager.loadKDString("待收货订单", "MainPageConfigServiceImplNew_15", "scm-mal-webapi"));
 		// The empty string is included alongside the logistics statuses so that orders with no
 		// status yet also count as awaiting receipt.
 		Set<String> logStatus = new HashSet<String>();
@@ -116,26 +116,26 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 		logStatus.add(LogisticsStatusEnum.PARTRECIPT.getVal());
 		logStatus.add(LogisticsStatusEnum.PARTINSTOCK.getVal());
 		logStatus.add(EMPTY);
-		String caption = ResManager.loadKDString("待收货订单", "MainPageConfigServiceImplNew_15", "scm-mal-webapi", new Object[0]);
+		String caption = ResManager.loadKDString("待收货订单", "MainPageConfigServiceImplNew_15", "scm-mal-webapi");
 		toReceiptItemJo.put("url", UrlService.getDomainContextUrl() + ResManager.loadKDString(
 				"/index.html?formId=mal_newshopcenter&showFormId=mal_order&formCaption=" + caption + "&logStatus="
 						+ JSONArray.fromObject(logStatus) + "&formType=",
-						"MainPageConfigServiceImplNew_16", "scm-mal-webapi", new Object[0])
+						"MainPageConfigServiceImplNew_16", "scm-mal-webapi")
 				+ BILL + "&accountId=" + RequestContext.get().getAccountId());
 		menuItems.add(toReceiptItemJo);
 
 		JSONObject orderItemJo = new JSONObject();
 		key++;
 		orderItemJo.put("key", key);
-		orderItemJo.put("name", ResManager.loadKDString("收货查询", "MainPageConfigServiceImplNew_3", "scm-mal-webapi", new Object[0]));
-		orderItemJo.put("url", getUrl("pur_receipt", ResManager.loadKDString("收货查询", "MainPageConfigServiceImplNew_3", "scm-mal-webapi", new Object[0]), BILL));
+		orderItemJo.put("name", ResManager.loadKDString("收货查询", "MainPageConfigServiceImplNew_3", "scm-mal-webapi"));
+		orderItemJo.put("url", getUrl("pur_receipt", ResManager.loadKDString("收货查询", "MainPageConfigServiceImplNew_3", "scm-mal-webapi"), BILL));
 		menuItems.add(orderItemJo);
 
 		JSONObject orderItemJo1 = new JSONObject();
 		key++;
 		orderItemJo1.put("key", key);
-		orderItemJo1.put("name", ResManager.loadKDString("入库查询", "MainPageConfigServiceImplNew_4", "scm-mal-webapi", new Object[0]));
-		orderItemJo1.put("url", getUrl("pur_instock", ResManager.loadKDString("入库查询", "MainPageConfigServiceImplNew_4", "scm-mal-webapi", new Object[0]), BILL));
+		orderItemJo1.put("name", ResManager.loadKDString("入库查询", "MainPageConfigServiceImplNew_4", "scm-mal-webapi"));
+		orderItemJo1.put("url", getUrl("pur_instock", ResManager.loadKDString("入库查询", "MainPageConfigServiceImplNew_4", "scm-mal-webapi"), BILL));
 		menuItems.add(orderItemJo1);
 
 		orderJo.put("menuItems", menuItems);
@@ -143,12 +143,12 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 		JSONObject afterSaleJo = new JSONObject();
 		key++;
 		afterSaleJo.put("key", key);
-		afterSaleJo.put("name", ResManager.loadKDString("申请售后", "MainPageConfigServiceImplNew_0", "scm-mal-webapi", new Object[0]));
+		afterSaleJo.put("name", ResManager.loadKDString("申请售后", "MainPageConfigServiceImplNew_0", "scm-mal-webapi"));
 
 		// The resource text ends in "formType=", so the BILL value appended below completes that
 		// parameter.
 		String msg = ResManager.loadKDString("/index.html?formId=mal_newshopcenter&showFormId=mal_order&formCaption=申请售后&aftersaleReq=1&formType=",
-				"MainPageConfigServiceImplNew_5", "scm-mal-webapi", new Object[0]);
+				"MainPageConfigServiceImplNew_5", "scm-mal-webapi");
 		afterSaleJo.put("url",
 				UrlService.getDomainContextUrl() + msg + BILL + "&accountId=" + RequestContext.get().getAccountId());
 
@@ -158,22 +158,22 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 		JSONObject afterSaleItemJo = new JSONObject();
 		key++;
 		afterSaleItemJo.put("key", key);
-		afterSaleItemJo.put("name", ResManager.loadKDString("售后查询", "MainPageConfigServiceImplNew_6", "scm-mal-webapi", new Object[0]));
-		afterSaleItemJo.put("url", getUrl("mal_returnreq", ResManager.loadKDString("售后查询", "MainPageConfigServiceImplNew_6", "scm-mal-webapi", new Object[0]), BILL));
+		afterSaleItemJo.put("name", ResManager.loadKDString("售后查询", "MainPageConfigServiceImplNew_6", "scm-mal-webapi"));
+		afterSaleItemJo.put("url", getUrl("mal_returnreq", ResManager.loadKDString("售后查询", "MainPageConfigServiceImplNew_6", "scm-mal-webapi"), BILL));
 		afterSaleMenuItems.add(afterSaleItemJo);
 
 		JSONObject afterSaleItemJo1 = new JSONObject();
 		key++;
 		afterSaleItemJo1.put("key", key);
-		afterSaleItemJo1.put("name", ResManager.loadKDString("退货查询", "MainPageConfigServiceImplNew_7", "scm-mal-webapi", new Object[0]));
-		afterSaleItemJo1.put("url", getUrl("pur_receipt_return", ResManager.loadKDString("退货查询", "MainPageConfigServiceImplNew_7", "scm-mal-webapi", new Object[0]), BILL));
+		afterSaleItemJo1.put("name", ResManager.loadKDString("退货查询", "MainPageConfigServiceImplNew_7", "scm-mal-webapi"));
+		afterSaleItemJo1.put("url", getUrl("pur_receipt_return", ResManager.loadKDString("退货查询", "MainPageConfigServiceImplNew_7", "scm-mal-webapi"), BILL));
 		afterSaleMenuItems.add(afterSaleItemJo1);
 
 		JSONObject afterSaleItemJo2 = new JSONObject();
 		key++;
 		afterSaleItemJo2.put("key", key);
-		afterSaleItemJo2.put("name", ResManager.loadKDString("退库查询", "MainPageConfigServiceImplNew_8", "scm-mal-webapi", new Object[0]));
-		afterSaleItemJo2.put("url", getUrl("pur_return", ResManager.loadKDString("退库查询", "MainPageConfigServiceImplNew_8", "scm-mal-webapi", new Object[0]), BILL));
+		afterSaleItemJo2.put("name", ResManager.loadKDString("退库查询", "MainPageConfigServiceImplNew_8", "scm-mal-webapi"));
+		afterSaleItemJo2.put("url", getUrl("pur_return", ResManager.loadKDString("退库查询", "MainPageConfigServiceImplNew_8", "scm-mal-webapi"), BILL));
 		afterSaleMenuItems.add(afterSaleItemJo2);
 
 		afterSaleJo.put("menuItems", afterSaleMenuItems);
@@ -181,7 +181,7 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 		JSONObject moreJo = new JSONObject();
 		key++;
 		moreJo.put("key", key);
-		moreJo.put("name", ResManager.loadKDString("我的商城", "MainPageConfigServiceImplNew_9", "scm-mal-webapi", new Object[0]));
+		moreJo.put("name", ResManager.loadKDString("我的商城", "MainPageConfigServiceImplNew_9", "scm-mal-webapi"));
 		moreJo.put("url", EMPTY);
 		JSONArray moreJoMenuItems = new JSONArray();
 		moreJo.put("menuItems", moreJoMenuItems);
@@ -189,38 +189,38 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 		JSONObject addressJo = new JSONObject();
 		key++;
 		addressJo.put("key", key);
-		addressJo.put("name", ResManager.loadKDString("我的地址", "MainPageConfigServiceImplNew_10", "scm-mal-webapi", new Object[0]));
-		addressJo.put("url", getUrl("mal_address", ResManager.loadKDString("我的地址", "MainPageConfigServiceImplNew_10", "scm-mal-webapi", new Object[0]), BILL));
+		addressJo.put("name", ResManager.loadKDString("我的地址", "MainPageConfigServiceImplNew_10", "scm-mal-webapi"));
+		addressJo.put("url", getUrl("mal_address", ResManager.loadKDString("我的地址", "MainPageConfigServiceImplNew_10", "scm-mal-webapi"), BILL));
 		moreJoMenuItems.add(addressJo);
 
 		JSONObject invoiceReqJo = new JSONObject();
 		key++;
 		invoiceReqJo.put("key", key);
-		invoiceReqJo.put("name", ResManager.loadKDString("电商开票", "MainPageConfigServiceImplNew_11", "scm-mal-webapi", new Object[0]));
+		invoiceReqJo.put("name", ResManager.loadKDString("电商开票", "MainPageConfigServiceImplNew_11", "scm-mal-webapi"));
 		invoiceReqJo.put("url",
-				getUrl("pur_invoicerequest", ResManager.loadKDString("电商开票", "MainPageConfigServiceImplNew_11", "scm-mal-webapi", new Object[0]), REPORT));
+				getUrl("pur_invoicerequest", ResManager.loadKDString("电商开票", "MainPageConfigServiceImplNew_11", "scm-mal-webapi"), REPORT));
 		moreJoMenuItems.add(invoiceReqJo);
 
 		JSONObject invoiceJoItemJo = new JSONObject();
 		key++;
 		invoiceJoItemJo.put("key", key);
-		invoiceJoItemJo.put("name", ResManager.loadKDString("对账数据", "MainPageConfigServiceImplNew_12", "scm-mal-webapi", new Object[0]));
-		invoiceJoItemJo.put("url", getUrl("pur_thirddata", ResManager.loadKDString("对账数据", "MainPageConfigServiceImplNew_12", "scm-mal-webapi", new Object[0]), BILL));
+		invoiceJoItemJo.put("name", ResManager.loadKDString("对账数据", "MainPageConfigServiceImplNew_12", "scm-mal-webapi"));
+		invoiceJoItemJo.put("url", getUrl("pur_thirddata", ResManager.loadKDString("对账数据", "MainPageConfigServiceImplNew_12", "scm-mal-webapi"), BILL));
 		moreJoMenuItems.add(invoiceJoItemJo);
 
 		JSONObject invoiceJoItemJo1 = new JSONObject();
 		key++;
 		invoiceJoItemJo1.put("key", key);
-		invoiceJoItemJo1.put("name", ResManager.loadKDString("电商对账", "MainPageConfigServiceImplNew_13", "scm-mal-webapi", new Object[0]));
-		invoiceJoItemJo1.put("url", getUrl("pur_thirddatafilter", ResManager.loadKDString("电商对账", "MainPageConfigServiceImplNew_13", "scm-mal-webapi", new Object[0]),
+		invoiceJoItemJo1.put("name", ResManager.loadKDString("电商对账", "MainPageConfigServiceImplNew_13", "scm-mal-webapi"));
+		invoiceJoItemJo1.put("url", getUrl("pur_thirddatafilter", ResManager.loadKDString("电商对账", "MainPageConfigServiceImplNew_13", "scm-mal-webapi"),
 				DYNAMICFORM));
 		moreJoMenuItems.add(invoiceJoItemJo1);
 
 		JSONObject invoiceJoItemJo2 = new JSONObject();
 		key++;
 		invoiceJoItemJo2.put("key", key);
-		invoiceJoItemJo2.put("name", ResManager.loadKDString("发票签收", "MainPageConfigServiceImplNew_14", "scm-mal-webapi", new Object[0]));
-		invoiceJoItemJo2.put("url", getUrl("pur_invoice", ResManager.loadKDString("发票签收", "MainPageConfigServiceImplNew_14", "scm-mal-webapi", new Object[0]),
+		invoiceJoItemJo2.put("name", ResManager.loadKDString("发票签收", "MainPageConfigServiceImplNew_14", "scm-mal-webapi"));
+		invoiceJoItemJo2.put("url", getUrl("pur_invoice", ResManager.loadKDString("发票签收", "MainPageConfigServiceImplNew_14", "scm-mal-webapi"),
 				BILL));
 		moreJoMenuItems.add(invoiceJoItemJo2);
 
@@ -247,7 +247,7 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 	public JSONObject confCartJo() {
 		JSONObject cartJo = new JSONObject();
 		cartJo.put("icon", "img/cart.png");
-		cartJo.put("name", ResManager.loadKDString("购物车", "MainPageConfigServiceImplNew_1", "scm-mal-webapi", new Object[0]));
+		cartJo.put("name", ResManager.loadKDString("购物车", "MainPageConfigServiceImplNew_1", "scm-mal-webapi"));
 		cartJo.put("url", UrlService.getDomainContextUrl() + "/index.html?formId=mal_newshopcart&opentype=" + ShowType.NewWindow + "&accountId="
 				+ RequestContext.get().getAccountId());
 		return cartJo;
