@@ -107,7 +107,7 @@ public class MainPageApiNew implements IWebApiService {
         // method catches it.
         QFilter filter = new QFilter("id", "=",Long.parseLong(sceneseid));
         if(StringUtils.isNotBlank(tagid))
-            filter.and("entryentity.scenariotag.id", "=",Long.valueOf(Long.parseLong(tagid)));
+            filter.and("entryentity.scenariotag.id", "=",Long.parseLong(tagid));
 
         // The query returns one row per scheme entry. With a tag, only entries carrying that tag
         // are returned.

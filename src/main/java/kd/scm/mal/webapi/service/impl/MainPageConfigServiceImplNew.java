@@ -385,7 +385,7 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 			if (!"A".equals(categoryGoodsDyn.getString("entryentity.selectmode"))
 					&& categoryGoodsMap.get(catId) == null) {
 
-				MalGoodsSelectService malGoodsAutoLoadService = (MalGoodsSelectService) DomainServiceFactory
+				MalGoodsSelectService malGoodsAutoLoadService = DomainServiceFactory
 						.serviceOf(MalGoodsSelectService.class,
 								categoryGoodsDyn.getString("entryentity.selectmode"));
 
@@ -536,7 +536,7 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 						optionJo.put("leftImg", leftImg);
 	
 						String selectMode = promotionDyn.getString("selectmode");
-						MalGoodsSelectService malGoodsAutoLoadService = (MalGoodsSelectService) DomainServiceFactory
+						MalGoodsSelectService malGoodsAutoLoadService = DomainServiceFactory
 								.serviceOf(MalGoodsSelectService.class, selectMode);
 	
 						if (malGoodsAutoLoadService != null) {
@@ -549,7 +549,7 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 						}
 	
 						optionJo.put("moreUrl", UrlService.getDomainContextUrl() + "/index.html?formId="
-								+ ((MalVersionSwitchService) DomainServiceFactory.serviceOf(MalVersionSwitchService.class)).getMalNewSearchKey() + "&strategy="
+								+ DomainServiceFactory.serviceOf(MalVersionSwitchService.class).getMalNewSearchKey() + "&strategy="
 								+ selectMode + "&platform=" + source + "&promotionId=" + promotionDyn.getLong("id")
 								+ "&accountId=" + RequestContext.get().getAccountId());
 					}
