@@ -137,13 +137,12 @@ public class MainPageConfigUtil {
 		if ("1".equals(source)) {
 			thumbnail = goods.getString("thumbnail");
 			productJo.put("supplier", goods.getString("supplier.name"));
-			// setScale(2, 4) uses rounding mode 4, BigDecimal.ROUND_HALF_UP, so 12.345 becomes
-			// 12.35 and 12.344 becomes 12.34.
-			productJo.put("shopPrice", goods.getBigDecimal("shopprice").setScale(2, 4));
+			// Rounded half up to two places, so 12.345 becomes 12.35 and 12.344 becomes 12.34.
+			productJo.put("shopPrice", goods.getBigDecimal("shopprice").setScale(2, BigDecimal.ROUND_HALF_UP));
 		} else {
 			thumbnail = goods.getString("mainpic");
 			productJo.put("supplier", EcApiUtil.getMalName(source));
-			productJo.put("shopPrice", query == null ? BigDecimal.ZERO : query.getBigDecimal("price").setScale(2, 4));
+			productJo.put("shopPrice", query == null ? BigDecimal.ZERO : query.getBigDecimal("price").setScale(2, BigDecimal.ROUND_HALF_UP));
 		}
 
 		// Any value starting with http, which includes https, is kept as an absolute URL. Anything
@@ -162,12 +161,12 @@ public class MainPageConfigUtil {
 		productJo.put("productId", goods.getString("id"));
 		productJo.put("source", source);
 		if ("1".equals(source)) {
-			productJo.put("shopPrice", goods.getBigDecimal("shopprice").setScale(2, 4));
+			productJo.put("shopPrice", goods.getBigDecimal("shopprice").setScale(2, BigDecimal.ROUND_HALF_UP));
 			productJo.put("supplier", goods.getString("supplier.name"));
 			goodsImgUrl = goods.getString("thumbnail");
 
 		} else {
-			productJo.put("shopPrice", query == null ? BigDecimal.ZERO : query.getBigDecimal("price").setScale(2, 4));
+			productJo.put("shopPrice", query == null ? BigDecimal.ZERO : query.getBigDecimal("price").setScale(2, BigDecimal.ROUND_HALF_UP));
 			productJo.put("supplier", EcApiUtil.getMalName(source));
 			goodsImgUrl = goods.getString("mainpic");
 
@@ -544,7 +543,7 @@ public class MainPageConfigUtil {
 					productJo.put("source", goodsInfo.getProductSource());
 					productJo.put("productName", goodsInfo.getProductName());
 					BigDecimal shopprice = goodsInfo.getShopPrice();
-					productJo.put("shopPrice", shopprice == null ? BigDecimal.ZERO : shopprice.setScale(2, 4));
+					productJo.put("shopPrice", shopprice == null ? BigDecimal.ZERO : shopprice.setScale(2, BigDecimal.ROUND_HALF_UP));
 					String thumbnail = goodsInfo.getProductImgPath();
 					if (thumbnail != null && !thumbnail.startsWith("http") && !thumbnail.startsWith("https")) {
 						thumbnail = UrlService.getImageFullUrl(thumbnail);
@@ -620,7 +619,7 @@ public class MainPageConfigUtil {
 							productJo.put("source", goodsInfo.getProductSource());
 							productJo.put("productName", goodsInfo.getProductName());
 							BigDecimal shopprice = goodsInfo.getShopPrice();
-							productJo.put("shopPrice", shopprice == null ? BigDecimal.ZERO : shopprice.setScale(2, 4));
+							productJo.put("shopPrice", shopprice == null ? BigDecimal.ZERO : shopprice.setScale(2, BigDecimal.ROUND_HALF_UP));
 							String thumbnail = goodsInfo.getProductImgPath();
 							if (thumbnail != null && !thumbnail.startsWith("http") && !thumbnail.startsWith("https")) {
 								thumbnail = UrlService.getImageFullUrl(thumbnail);
