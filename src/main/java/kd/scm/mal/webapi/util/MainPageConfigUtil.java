@@ -184,20 +184,20 @@ public class MainPageConfigUtil {
 	public static Long getComponentId(DataSet ds, String name) {
 		// Filters a copy, leaving ds itself unfiltered for the caller. Returns the component id of
 		// the first matching row, or null when none matches.
-		DataSet logoDs = ds.copy().filter("entryentity.component.group.compobject.number = '" + name + "' ");
-		Iterator<Row> swIterator = logoDs.iterator();
+		DataSet componentDs = ds.copy().filter("entryentity.component.group.compobject.number = '" + name + "' ");
+		Iterator<Row> componentIterator = componentDs.iterator();
 
 		Long id = null;
-		if (swIterator.hasNext()) {
-			Row row = swIterator.next();
+		if (componentIterator.hasNext()) {
+			Row row = componentIterator.next();
 			id = row.getLong("entryentity.component.id");
 		}
-		logoDs.close();
+		componentDs.close();
 		return id;
 
 	}
 
-	public static QFilter getFiter(Long id) {
+	public static QFilter getFilter(Long id) {
 		// Matches one enabled record by id. setBottombox and setLogo add a further boolean enable
 		// condition on top of this.
 		return new QFilter("enable", "=", "1").and(new QFilter("id", "=", id));
@@ -304,7 +304,7 @@ public class MainPageConfigUtil {
 		JSONObject optionJo = new JSONObject();
 		boolean isOptionJoInit = false;
 		String selectFields = "id,name,number,delay,speed,isautoplay,entryentity.id,entryentity.url,entryentity.picture";
-		DynamicObjectCollection swipquery = QueryServiceHelper.query(name, selectFields, new QFilter[]{getFiter(id)},
+		DynamicObjectCollection swipquery = QueryServiceHelper.query(name, selectFields, new QFilter[]{getFilter(id)},
 				"entryentity.seq");
 		for (int i = 0; i < swipquery.size(); i++){
 			DynamicObject slider = swipquery.get(i);
@@ -352,12 +352,12 @@ public class MainPageConfigUtil {
 
 	// 底部栏
 	public static JSONObject setBottombox(Long linkid, String link, Long enterpriseid, String enterprise) {
-		JSONObject ja = new JSONObject();
+		JSONObject bottomboxJo = new JSONObject();
 		JSONObject enterprisejo = new JSONObject();
 		JSONArray linkJa = new JSONArray();
 		String linkFields = "id,name,number,entryentity.title,entryentity.url";
 		DynamicObjectCollection linkquery = QueryServiceHelper.query(link, linkFields,
-				new QFilter[]{getFiter(linkid).and("enable", "=", Boolean.TRUE)}, "entryentity.seq");
+				new QFilter[]{getFilter(linkid).and("enable", "=", Boolean.TRUE)}, "entryentity.seq");
 		for (DynamicObject catNotice : linkquery) {
 			JSONObject noticeJo = new JSONObject();
 			noticeJo.put("name", catNotice.getString("entryentity.title"));
@@ -366,15 +366,15 @@ public class MainPageConfigUtil {
 		}
 		String selectFields = "id,name,number,entryentity.information";
 		DynamicObjectCollection enterprisequery = QueryServiceHelper.query(enterprise, selectFields,
-				new QFilter[]{getFiter(enterpriseid).and("enable", "=", Boolean.TRUE)}, "entryentity.seq", 1);
+				new QFilter[]{getFilter(enterpriseid).and("enable", "=", Boolean.TRUE)}, "entryentity.seq", 1);
 
 		if (enterprisequery.size() > 0) {
 			enterprisejo.put("introduce", enterprisequery.get(0).getString("entryentity.information"));
 		}
 
-		ja.put("enterprise", enterprisejo);
-		ja.put("link", linkJa);
-		return ja;
+		bottomboxJo.put("enterprise", enterprisejo);
+		bottomboxJo.put("link", linkJa);
+		return bottomboxJo;
 	}
 
 	// 商家推广位
@@ -385,7 +385,7 @@ public class MainPageConfigUtil {
 		boolean isOptionJoInit = false;
 		String selectFields = "id,name,number,leftimg,entryentity.url,entryentity.picture";
 		DynamicObjectCollection query = QueryServiceHelper.query("pmm_qualitystore", selectFields,
-				new QFilter[]{getFiter(id)}, "entryentity.seq");
+				new QFilter[]{getFilter(id)}, "entryentity.seq");
 		for (DynamicObject queryRow : query) {
 			String leftImg = queryRow.getString("leftimg");
 			if (preInDataId.contains(queryRow.getLong("id")) && PREURL_START.equals(leftImg.split("/")[0])) {
@@ -431,7 +431,7 @@ public class MainPageConfigUtil {
 		Map<String, JSONObject> catProductMap = new LinkedHashMap<>();
 		getselectmode(id, catProductMap, catGoodsShowJo);
 		String selectFields = "id,name,number,maxscrollnum,entryentity.subentryentity.source,entryentity.category.id,entryentity.category.standard,entryentity.subentryentity.goods.id,entryentity.category.name,entryentity.category.number,entryentity.category.longnumber,entryentity.category.level";
-		QFilter filter = getFiter(id).and(new QFilter("entryentity.selectmode", "=", "A"));
+		QFilter filter = getFilter(id).and(new QFilter("entryentity.selectmode", "=", "A"));
 		DynamicObjectCollection malquery = QueryServiceHelper.query(name, selectFields,
 				new QFilter[]{filter}, "entryentity.seq,entryentity.subentryentity.seq");
 		for (DynamicObject catProduct : malquery) {
@@ -498,15 +498,15 @@ public class MainPageConfigUtil {
 		String autoLoadFields = "id,name,number,maxscrollnum,entryentity.category.standard,entryentity.subentryentity.source,entryentity.selectmode,entryentity.category.id,entryentity.category.name,entryentity.category.number,entryentity.category.longnumber,entryentity.category.level";
 		//品类设置中每个品类先设置为null，保证最终品类顺序和商品配置保持一致
 		DynamicObjectCollection rowquery = QueryServiceHelper.query("pmm_categorygoods", autoLoadFields,
-				new QFilter[]{getFiter(categorygoodsId)}, "entryentity.seq");
-		for (DynamicObject Row : rowquery) {
+				new QFilter[]{getFilter(categorygoodsId)}, "entryentity.seq");
+		for (DynamicObject row : rowquery) {
 			// Every category, manual mode A ones included, is first put as a null key so the
 			// LinkedHashMap fixes its position in entryentity.seq order. A later put for the same
 			// key keeps that position. Categories that get no goods stay null and are skipped when
 			// categoryGoods is built.
-			catProductMap.put(Row.getString("entryentity.category.id"),null);
+			catProductMap.put(row.getString("entryentity.category.id"),null);
 		}
-		QFilter qFilter = getFiter(categorygoodsId)
+		QFilter qFilter = getFilter(categorygoodsId)
 				.and(new QFilter("entryentity.selectmode", "!=", SELECTMODEA));
 		DynamicObjectCollection goodsquery = QueryServiceHelper.query("pmm_categorygoods", autoLoadFields,
 				new QFilter[]{qFilter}, "entryentity.seq");
@@ -676,20 +676,20 @@ public class MainPageConfigUtil {
 								DynamicObject queryStatus = QueryServiceHelper.queryOne("pbd_mallgoods_status", "id",
 										new QFilter[]{stQfilter});
 								if (queryStatus != null) {
-									JSONObject produJo = new JSONObject();
+									JSONObject productJo = new JSONObject();
 									QFilter malQfilter = new QFilter("id", "=", Long.parseLong(goodsid));
 									DynamicObject queryOne = QueryServiceHelper.queryOne("pbd_mallgoods",
 											"id,number,name,mainpic,source", new QFilter[]{malQfilter});
 									QFilter qFilters = new QFilter("mallgoods", "=", queryOne.getLong("id"));
 									query = QueryServiceHelper.queryOne("pbd_mallgoods_price", "price",
 											new QFilter[]{qFilters});
-									setgoods(queryOne, query, produJo, productJa, goodsSliderJa);
+									setgoods(queryOne, query, productJo, productJa, goodsSliderJa);
 									if (productJa.size() < 5) {
-										productJa.add(produJo);
+										productJa.add(productJo);
 									} else {
 										goodsSliderJa.add(productJa);
 										productJa = new JSONArray();
-										productJa.add(produJo);
+										productJa.add(productJo);
 									}
 								}
 							}
@@ -712,7 +712,7 @@ public class MainPageConfigUtil {
 	public static JSONObject setLogo(Long id, String name) {
 		JSONObject logoJo = new JSONObject();
 		DynamicObject queryOne = QueryServiceHelper.queryOne("pmm_logo", "id,name,number,picture",
-				new QFilter[]{getFiter(id).and("enable", "=", Boolean.TRUE)});
+				new QFilter[]{getFilter(id).and("enable", "=", Boolean.TRUE)});
 		if (null != queryOne) {
 			String picture = queryOne.getString("picture");
 			// Logos of the fixed records resolve under mainpagenew. Other relative paths go
