@@ -431,22 +431,22 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 	
 	private void fillGoodsForCategoryGoodsMap(Map<String, List<Long>> categoryGoodsIdMap, Map<String, JSONObject> categoryGoodsMap) {
 
-		categoryGoodsIdMap.forEach((catId, gooodsIds) -> {
+		categoryGoodsIdMap.forEach((catId, goodsIds) -> {
 
 			JSONObject categoryGoodsJo = categoryGoodsMap.get(catId);
 			// Categories without goods ids, or not registered in categoryGoodsMap, get no "goods"
 			// key.
-			if (ObjectUtils.isEmpty(gooodsIds) || categoryGoodsJo == null) {
+			if (ObjectUtils.isEmpty(goodsIds) || categoryGoodsJo == null) {
 				return;
 			}
 
 			// Ids are deduplicated for loading, but the output keeps the stored list with its
 			// order and repeats. Ids with no loaded goods give an empty object, because
 			// getProductJo returns {} for null.
-			Map<Long, MalGoods> malGoodsMap = MalGoods.batchInstance(new HashSet<>(gooodsIds), false, false);
+			Map<Long, MalGoods> malGoodsMap = MalGoods.batchInstance(new HashSet<>(goodsIds), false, false);
 
 			JSONArray productJa = new JSONArray();
-			for (Long goodsId : gooodsIds) {
+			for (Long goodsId : goodsIds) {
 				productJa.add(getProductJo(malGoodsMap.get(goodsId)));
 			}
 			categoryGoodsJo.put("goods", productJa);
@@ -556,13 +556,13 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 					
 					cardBodyJo.put("cardOption", optionJo);
 					// All rows share the promotion id, so the first row is used as the key that
-					// fillGoodsGruop matches on.
+					// fillGoodsGroup matches on.
 					cardBodyJo.put("promotionId", promotionDynCol.get(0).getLong("id"));
 					promotionIdGoodsIdsMap.put(promotionDynCol.get(0).getLong("id"), goodsIds);
 					cardBodyJa.add(cardBodyJo);
 				}
 			}
-			fillGoodsGruop(promotionIdGoodsIdsMap, cardBodyJa);
+			fillGoodsGroup(promotionIdGoodsIdsMap, cardBodyJa);
 		}finally {
 			if (cardBodyDs != null) {
 				cardBodyDs.close();
@@ -574,7 +574,7 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 	/**
 	 * Attaches the goods of each promotion card as "goodsGroup", grouped for the slider.
 	 */
-	private void fillGoodsGruop(Map<Long, List<Long>> promotionIdGoodsIdsMap, JSONArray cardBodyJa) {
+	private void fillGoodsGroup(Map<Long, List<Long>> promotionIdGoodsIdsMap, JSONArray cardBodyJa) {
 
 		List<Long> allGoodsIds = new ArrayList<>(32);
 		promotionIdGoodsIdsMap.forEach((promotionId, goodsIds) -> {
