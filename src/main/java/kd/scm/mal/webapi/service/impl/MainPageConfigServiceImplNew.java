@@ -124,19 +124,19 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 				+ BILL + "&accountId=" + RequestContext.get().getAccountId());
 		menuItems.add(toReceiptItemJo);
 
-		JSONObject orderItemJo = new JSONObject();
+		JSONObject receiptItemJo = new JSONObject();
 		key++;
-		orderItemJo.put("key", key);
-		orderItemJo.put("name", ResManager.loadKDString("收货查询", "MainPageConfigServiceImplNew_3", "scm-mal-webapi"));
-		orderItemJo.put("url", getUrl("pur_receipt", ResManager.loadKDString("收货查询", "MainPageConfigServiceImplNew_3", "scm-mal-webapi"), BILL));
-		menuItems.add(orderItemJo);
+		receiptItemJo.put("key", key);
+		receiptItemJo.put("name", ResManager.loadKDString("收货查询", "MainPageConfigServiceImplNew_3", "scm-mal-webapi"));
+		receiptItemJo.put("url", getUrl("pur_receipt", ResManager.loadKDString("收货查询", "MainPageConfigServiceImplNew_3", "scm-mal-webapi"), BILL));
+		menuItems.add(receiptItemJo);
 
-		JSONObject orderItemJo1 = new JSONObject();
+		JSONObject inStockItemJo = new JSONObject();
 		key++;
-		orderItemJo1.put("key", key);
-		orderItemJo1.put("name", ResManager.loadKDString("入库查询", "MainPageConfigServiceImplNew_4", "scm-mal-webapi"));
-		orderItemJo1.put("url", getUrl("pur_instock", ResManager.loadKDString("入库查询", "MainPageConfigServiceImplNew_4", "scm-mal-webapi"), BILL));
-		menuItems.add(orderItemJo1);
+		inStockItemJo.put("key", key);
+		inStockItemJo.put("name", ResManager.loadKDString("入库查询", "MainPageConfigServiceImplNew_4", "scm-mal-webapi"));
+		inStockItemJo.put("url", getUrl("pur_instock", ResManager.loadKDString("入库查询", "MainPageConfigServiceImplNew_4", "scm-mal-webapi"), BILL));
+		menuItems.add(inStockItemJo);
 
 		orderJo.put("menuItems", menuItems);
 
@@ -162,19 +162,19 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 		afterSaleItemJo.put("url", getUrl("mal_returnreq", ResManager.loadKDString("售后查询", "MainPageConfigServiceImplNew_6", "scm-mal-webapi"), BILL));
 		afterSaleMenuItems.add(afterSaleItemJo);
 
-		JSONObject afterSaleItemJo1 = new JSONObject();
+		JSONObject receiptReturnItemJo = new JSONObject();
 		key++;
-		afterSaleItemJo1.put("key", key);
-		afterSaleItemJo1.put("name", ResManager.loadKDString("退货查询", "MainPageConfigServiceImplNew_7", "scm-mal-webapi"));
-		afterSaleItemJo1.put("url", getUrl("pur_receipt_return", ResManager.loadKDString("退货查询", "MainPageConfigServiceImplNew_7", "scm-mal-webapi"), BILL));
-		afterSaleMenuItems.add(afterSaleItemJo1);
+		receiptReturnItemJo.put("key", key);
+		receiptReturnItemJo.put("name", ResManager.loadKDString("退货查询", "MainPageConfigServiceImplNew_7", "scm-mal-webapi"));
+		receiptReturnItemJo.put("url", getUrl("pur_receipt_return", ResManager.loadKDString("退货查询", "MainPageConfigServiceImplNew_7", "scm-mal-webapi"), BILL));
+		afterSaleMenuItems.add(receiptReturnItemJo);
 
-		JSONObject afterSaleItemJo2 = new JSONObject();
+		JSONObject returnItemJo = new JSONObject();
 		key++;
-		afterSaleItemJo2.put("key", key);
-		afterSaleItemJo2.put("name", ResManager.loadKDString("退库查询", "MainPageConfigServiceImplNew_8", "scm-mal-webapi"));
-		afterSaleItemJo2.put("url", getUrl("pur_return", ResManager.loadKDString("退库查询", "MainPageConfigServiceImplNew_8", "scm-mal-webapi"), BILL));
-		afterSaleMenuItems.add(afterSaleItemJo2);
+		returnItemJo.put("key", key);
+		returnItemJo.put("name", ResManager.loadKDString("退库查询", "MainPageConfigServiceImplNew_8", "scm-mal-webapi"));
+		returnItemJo.put("url", getUrl("pur_return", ResManager.loadKDString("退库查询", "MainPageConfigServiceImplNew_8", "scm-mal-webapi"), BILL));
+		afterSaleMenuItems.add(returnItemJo);
 
 		afterSaleJo.put("menuItems", afterSaleMenuItems);
 
@@ -201,28 +201,28 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 				getUrl("pur_invoicerequest", ResManager.loadKDString("电商开票", "MainPageConfigServiceImplNew_11", "scm-mal-webapi"), REPORT));
 		moreJoMenuItems.add(invoiceReqJo);
 
-		JSONObject invoiceJoItemJo = new JSONObject();
+		JSONObject thirdDataItemJo = new JSONObject();
 		key++;
-		invoiceJoItemJo.put("key", key);
-		invoiceJoItemJo.put("name", ResManager.loadKDString("对账数据", "MainPageConfigServiceImplNew_12", "scm-mal-webapi"));
-		invoiceJoItemJo.put("url", getUrl("pur_thirddata", ResManager.loadKDString("对账数据", "MainPageConfigServiceImplNew_12", "scm-mal-webapi"), BILL));
-		moreJoMenuItems.add(invoiceJoItemJo);
+		thirdDataItemJo.put("key", key);
+		thirdDataItemJo.put("name", ResManager.loadKDString("对账数据", "MainPageConfigServiceImplNew_12", "scm-mal-webapi"));
+		thirdDataItemJo.put("url", getUrl("pur_thirddata", ResManager.loadKDString("对账数据", "MainPageConfigServiceImplNew_12", "scm-mal-webapi"), BILL));
+		moreJoMenuItems.add(thirdDataItemJo);
 
-		JSONObject invoiceJoItemJo1 = new JSONObject();
+		JSONObject thirdDataFilterItemJo = new JSONObject();
 		key++;
-		invoiceJoItemJo1.put("key", key);
-		invoiceJoItemJo1.put("name", ResManager.loadKDString("电商对账", "MainPageConfigServiceImplNew_13", "scm-mal-webapi"));
-		invoiceJoItemJo1.put("url", getUrl("pur_thirddatafilter", ResManager.loadKDString("电商对账", "MainPageConfigServiceImplNew_13", "scm-mal-webapi"),
+		thirdDataFilterItemJo.put("key", key);
+		thirdDataFilterItemJo.put("name", ResManager.loadKDString("电商对账", "MainPageConfigServiceImplNew_13", "scm-mal-webapi"));
+		thirdDataFilterItemJo.put("url", getUrl("pur_thirddatafilter", ResManager.loadKDString("电商对账", "MainPageConfigServiceImplNew_13", "scm-mal-webapi"),
 				DYNAMICFORM));
-		moreJoMenuItems.add(invoiceJoItemJo1);
+		moreJoMenuItems.add(thirdDataFilterItemJo);
 
-		JSONObject invoiceJoItemJo2 = new JSONObject();
+		JSONObject invoiceItemJo = new JSONObject();
 		key++;
-		invoiceJoItemJo2.put("key", key);
-		invoiceJoItemJo2.put("name", ResManager.loadKDString("发票签收", "MainPageConfigServiceImplNew_14", "scm-mal-webapi"));
-		invoiceJoItemJo2.put("url", getUrl("pur_invoice", ResManager.loadKDString("发票签收", "MainPageConfigServiceImplNew_14", "scm-mal-webapi"),
+		invoiceItemJo.put("key", key);
+		invoiceItemJo.put("name", ResManager.loadKDString("发票签收", "MainPageConfigServiceImplNew_14", "scm-mal-webapi"));
+		invoiceItemJo.put("url", getUrl("pur_invoice", ResManager.loadKDString("发票签收", "MainPageConfigServiceImplNew_14", "scm-mal-webapi"),
 				BILL));
-		moreJoMenuItems.add(invoiceJoItemJo2);
+		moreJoMenuItems.add(invoiceItemJo);
 
 		moreJo.put("menuItems", moreJoMenuItems);
 
