@@ -503,8 +503,7 @@ public class MainPageApiNew implements IWebApiService {
 
     public ApiResult getSearchOption(Map<String, Object> map) {
         MalEsSearchService service = DomainServiceFactory.serviceOf(MalEsSearchService.class);
-        Object result = service.getSearchOption();
-        return ApiResult.success(result);
+        return ApiResult.success(service.getSearchOption());
     }
 
     /**

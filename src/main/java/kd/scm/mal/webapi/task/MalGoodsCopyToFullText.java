@@ -30,11 +30,9 @@ public class MalGoodsCopyToFullText extends AbstractTask {
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map)
             throws KDException {
-        int count = 0;
         // Class.toString adds a "class " prefix before the qualified name.
         BizLog.log(this.getClass() + info);
-        GoodsFullTextUpdate goodsFT = new GoodsFullTextUpdate();
-        count = goodsFT.copyDataToFullText("pmm_prodmanage", false);
+        int count = new GoodsFullTextUpdate().copyDataToFullText("pmm_prodmanage", false);
         // {2} is formatted as a number, so a count of 1234 may log as 1,234.
         BizLog.log(MessageFormat.format(ResManager.loadKDString("{0}{1}，共更新了：{2}笔记录。",
                 "MalGoodsCopyToFullText_1", "scm-mal-webapi"), this.getClass(), info, count));

@@ -238,9 +238,8 @@ public class MainPageConfigServiceImplNew extends AbstractMainPageConfigServiceN
 	 * form type and current account id as query parameters.
 	 */
 	protected String getUrl(String formId, String caption, String formType) {
-		String url = UrlService.getDomainContextUrl() + "/index.html?formId=mal_newshopcenter" + "&showFormId=" + formId + "&formCaption=" + caption + "&formType="
+		return UrlService.getDomainContextUrl() + "/index.html?formId=mal_newshopcenter" + "&showFormId=" + formId + "&formCaption=" + caption + "&formType="
 				+ formType + "&accountId=" + RequestContext.get().getAccountId();
-		return url;
 	}
 
 	@Override
