@@ -20,9 +20,9 @@ public class MalGoodsCopyToFullText extends AbstractTask {
     /**
      * Resolved once at class load and reused by every run.
      */
-    private static final String info = getMsgFaileds();
+    private static final String info = getInfo();
 
-    private static String getMsgFaileds() {
+    private static String getInfo() {
         return ResManager.loadKDString("定期将商城商品同步到全文检索库。",
                 "MalGoodsCopyToFullText_0", "scm-mal-webapi");
     }
