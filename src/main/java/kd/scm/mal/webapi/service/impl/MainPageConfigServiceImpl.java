@@ -37,7 +37,7 @@ import org.apache.commons.collections.map.HashedMap;
 public class MainPageConfigServiceImpl extends AbstractMainPageConfigService {
 
     /**
-     * Ids of preset promotion components. Only these get the static svg path at line 203.
+     * Ids of preset promotion components. Only these get the static svg path in confCardBody.
      */
     private static final Set<Long> preInDataId = new HashSet<>();
 
@@ -358,7 +358,7 @@ public class MainPageConfigServiceImpl extends AbstractMainPageConfigService {
             // Only the first category-goods component row is used. Unlike confCardBody, further
             // rows are ignored.
             if (cgIterator.hasNext()) {
-                // Keyed by category id in insertion order. Line 330 seeds every configured
+                // Keyed by category id in insertion order. The copy below seeds every configured
                 // category with null before any goods are loaded, so the output follows the entry
                 // sequence of the component, whichever branch later fills a category.
                 Map<String, JSONObject> catProductMap = new LinkedHashMap<>(); // category id -> category goods
@@ -401,7 +401,7 @@ public class MainPageConfigServiceImpl extends AbstractMainPageConfigService {
                             String catId = categoryRow.getString("entryentity.category.id");
                             // A category entry is created only when the strategy returned goods
                             // and the slot is still the null seed. A second row for the same
-                            // category appends to the existing entry through line 373 instead of
+                            // category appends to the existing entry in the loop below instead of
                             // replacing it.
                             if (goodsInfos.size() > 0 && null == catProductMap.get(catId)) {
                                 // 没有配置商品的不展示，查询后决定显示影藏，否则Array长度可能为0
