@@ -111,10 +111,10 @@ public class MainPageApiNew implements IWebApiService {
 
         // The query returns one row per scheme entry. With a tag, only entries carrying that tag
         // are returned.
-        DynamicObjectCollection entrys =QueryServiceHelper.query("pmm_scenarioscheme",
+        DynamicObjectCollection entries =QueryServiceHelper.query("pmm_scenarioscheme",
                 "id,entryentity.goods,entryentity.source,entryentity.goods.id,entryentity.goods.number", filter.toArray());
         int failgoodscount = 0;
-        for (DynamicObject entry : entrys)
+        for (DynamicObject entry : entries)
         {
             // Only entries sourced from pmm_prodmanage are self goods. Every other source is added
             // as pbd_mallgoods.
@@ -157,7 +157,7 @@ public class MainPageApiNew implements IWebApiService {
             // The success count is the entry total minus failures. For example, 10 entries with 3
             // failures gives 7 succeeded and 3 failed.
             String error = String.format(ResManager.loadKDString("成功加入 %1$s件商品，失败%2$s件（存在已下架、不可售或无库存的商品）"
-                    + "件商品。", "MainPageApiNew_14", "scm-mal-webapi"),(entrys.size()-failgoodscount),failgoodscount);
+                    + "件商品。", "MainPageApiNew_14", "scm-mal-webapi"),(entries.size()-failgoodscount),failgoodscount);
             Map<String,Object> data = new HashMap<>(3);
             data.put("message",error);
             data.put("issuccess",false);
